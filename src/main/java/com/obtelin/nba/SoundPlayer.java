@@ -125,7 +125,7 @@ public class SoundPlayer {
 			if (soundID.intValue() == INVALID_SOUND_ID) {
 				streamID = INVALID_SOUND_ID;
 			} else {
-				playEffect(pPath, pLoop, volume);
+				streamID = playEffect(pPath, pLoop, volume);
 			}
 		}
 
