@@ -1,4 +1,4 @@
-// Stand-in for the game's native engine library "nba2k14": one Robolectric shadow for each class
+// Stand-in for the game's native engine library: one Robolectric shadow for each class
 // that declares natives. It keeps the calls it receives, in order, and answers from values a test may set.
 package engine;
 

@@ -86,6 +86,11 @@ public class ZipFileDescriptorTest {
 		assertEquals(off, afd.getStartOffset());
 		assertEquals(9, ZipFileDescriptor.getAssetFileLength("hit.ogg"));
 		assertEquals("HIT-SOUND", at(afd.getFileDescriptor(), off, (int) afd.getLength()));
+		int fd = ZipFileDescriptor.getFd();
+		assertNotEquals(-1, fd);
+		FileDescriptor engineFd = new FileDescriptor();
+		ReflectionHelpers.setField(engineFd, "fd", fd);
+		assertEquals("HIT-SOUND", at(engineFd, off, 9));
 		assertNull(ZipFileDescriptor.getFileDescriptor("big.dat"));
 		assertEquals(-1, ZipFileDescriptor.getAssetFileStartOffset("big.dat"));
 		assertEquals(-1, ZipFileDescriptor.getAssetFileLength("nope.ogg"));
