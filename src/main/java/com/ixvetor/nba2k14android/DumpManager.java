@@ -144,7 +144,7 @@ public class DumpManager {
             dir.mkdirs();
         }
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             File f = files[i];
             if (f.isFile()) {
                 if (f.getPath().substring(f.getPath().length() - Extension.length()).equals(Extension))

@@ -165,7 +165,7 @@ public class StoreFrontManager {
 	            root.getElementsByTagName("Version");
 	        if (VersionNode.getLength() > 0) {
 	        	Element VersionItem = (Element)VersionNode.item(0);
-	        	mRemoteVersion = Integer.parseInt(VersionItem.getFirstChild().getNodeValue());
+	        	mRemoteVersion = Integer.parseInt(VersionItem.getTextContent().trim());
 	        } else {
 	        	mRemoteVersion = -1;
 	        }
@@ -179,6 +179,8 @@ public class StoreFrontManager {
 	        }
 		}catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
+		} catch (NumberFormatException e) {
+			mRemoteVersion = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -189,7 +191,7 @@ public class StoreFrontManager {
 	private void ParseLocalVersion() {
 		// 检查本地storefront 是否存在
 		File xmlFile = new File(mSavePath + mStoreFrontXMLPath);
-		if (!xmlFile.exists()) {
+		if (!xmlFile.exists() || !new File(mSavePath + mSuccessFilePath).exists()) {
 			mLocalVersion = -1;
 		} else {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -203,11 +205,13 @@ public class StoreFrontManager {
 		            root.getElementsByTagName("Version");
 		        if (VersionNode.getLength() > 0) {
 		        	Element VersionItem = (Element)VersionNode.item(0);
-		        	mLocalVersion = Integer.parseInt(VersionItem.getFirstChild().getNodeValue());
+		        	mLocalVersion = Integer.parseInt(VersionItem.getTextContent().trim());
 		        } else {
 		        	mLocalVersion = -1;
 		        }
 			}catch (ParserConfigurationException pce) {
+			} catch (NumberFormatException e) {
+				mLocalVersion = -1;
 			} catch (IOException e) {
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -342,6 +346,7 @@ public class StoreFrontManager {
 	
 	// 下载Storefront xml 文件
 	public void DownloadStoreXML() {
+		new File(mSavePath + mSuccessFilePath).delete();
 		SimpleDownloadInfo info = new SimpleDownloadInfo();
 		info.mDestFile = mSavePath + mStoreFrontXMLPath;
 		info.mUrl = mStoreFrontURL;
@@ -514,6 +519,10 @@ public class StoreFrontManager {
 		mDownloadState = State_finished;
 		mIsDownloadFinished = true;
 		mDownloadProgress = 1.0f;
+		try {
+			new File(mSavePath + mSuccessFilePath).createNewFile();
+		} catch (IOException e) {
+		}
 	}
 	
 	public void UpdateGameItem() {
@@ -528,7 +537,11 @@ public class StoreFrontManager {
 	
 	public void UpdateHeadPicture() {
 		mCurrentDownloadItems += HeadPicWeight;
-		DownloadGameItem();
+		if (mTotalGameitems > 0) {
+			DownloadGameItem();
+		} else {
+			DownloadRecommendation();
+		}
 	}
 	
 	public void UpdateFuseXML() {

@@ -251,7 +251,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	/**
 	 * Releases every player and empties the map, so all earlier handles become invalid.
 	 */
-	public void end() {
+	public synchronized void end() {
 		if (!mediaplayers.isEmpty()) {
 			Set<Map.Entry<Integer, Player>> set = mediaplayers.entrySet();
 			Iterator<Map.Entry<Integer, Player>> iter = set.iterator();

@@ -97,7 +97,8 @@ public class SoundPlayer {
 		
 		// unload the sound from SoundPool
 		Integer soundID = mPathSoundIDMap.get(pPath);
-		mSoundPool.unload(soundID.intValue());
+		if (soundID != null)
+			mSoundPool.unload(soundID.intValue());
 
 		mPathSoundIDMap.remove(pPath);
 	}
@@ -226,6 +227,7 @@ public class SoundPlayer {
 			id = mSoundPool.load(assetFileDescriptor.getFileDescriptor(),
 					assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength(), 0);
+			assetFileDescriptor.close();
 		} catch (Exception e) {
 		}
 

@@ -508,6 +508,7 @@ public class AmazonService implements PlatformService.IPlatformService {
 	               	//and only plus local increase if the reported score is the new high score
 	                Object[] indexArr =  (Object[])result.getUserData();
 	                int index = (Integer)indexArr[0];
+	                long total = leaderboardScoreContainer[index];
 	               	// Best-value boards submit only when the reported score beats the server one.
 	               	// With a server score of 90, reporting 85 submits nothing and reporting 95
 	               	// submits 95.
@@ -527,12 +528,12 @@ public class AmazonService implements PlatformService.IPlatformService {
 	               		//only increase what reported
 	               		if (result.getScoreValue() > 0L)
 	               		{
-	               			leaderboardScoreContainer[index] += result.getScoreValue() ;
+	               			total += result.getScoreValue() ;
 	               		}
 	               	}
-	               	// The submitted value is the slot after the adjustment above, not the raw
-	               	// reported score.
-	               	AGResponseHandle<SubmitScoreResponse> handle = ldClient.submitScore(leaderboardNameContainer[index],leaderboardScoreContainer[index]);
+	               	// The submitted value is the slot's score with the adjustment above; the slot
+	               	// itself keeps the reported score.
+	               	AGResponseHandle<SubmitScoreResponse> handle = ldClient.submitScore(leaderboardNameContainer[index],total);
 	                handle.setCallback(new AGResponseCallback<SubmitScoreResponse>() {
 	                   @Override
 	                   public void onComplete(SubmitScoreResponse result) {

@@ -77,6 +77,17 @@ public class DumpManagerTest {
 	}
 
 	@Test
+	public void unreadableDumpFolderStillNotifies() throws Exception {
+		mDir.delete();
+		mDir.createNewFile();
+		try {
+			start();
+		} finally {
+			mDir.delete();
+		}
+	}
+
+	@Test
 	public void lineNotANumberThrows() {
 		String[] one = { "x" };
 		assertThrows(NumberFormatException.class, () -> DumpManager.instance().AddFlurryParams(one, one, one, one));

@@ -131,6 +131,14 @@ public class StoreFrontManagerTest {
 							+ m.GetGameItemLinkByIndex(i) + " " + m.GetGameItemCategoryByIndex(i) + " "
 							+ read(m.GetGameItemPathByIndex(i)));
 		}
+		// a newer store that lists no game items goes from the head picture to the recommendation
+		files.put(FUSE, "<Fuse><Version>3</Version><XMLURL>" + H + "s.xml</XMLURL></Fuse>");
+		files.put("/s.xml", "<Store><Version>3</Version><Head><HeadlinePic>" + H + "h.png</HeadlinePic></Head>"
+				+ "<Recommendation><icon>" + H + "r.png</icon></Recommendation></Store>");
+		files.put("/h.png", "head");
+		files.put("/r.png", "rec");
+		assertEquals(State_finished, run());
+		assertEquals(0, m.GetGameItemNum());
 	}
 
 	@Test
@@ -143,6 +151,13 @@ public class StoreFrontManagerTest {
 		m.Cancel();
 		gate.countDown();
 		assertEquals(State_none, finish());
+		// the head picture fails after StoreFront.xml is saved: the next start fetches the store again
+		files.remove("/h.png");
+		assertEquals(State_connectionError, run());
+		files.put("/h.png", "head");
+		fresh();
+		assertEquals(State_finished, run());
+		assertEquals("head", read(m.GetHeadPicPath()));
 		files.clear();
 		assertEquals(State_connectionError, run());
 		assertEquals(0f, m.GetProgress(), 0);

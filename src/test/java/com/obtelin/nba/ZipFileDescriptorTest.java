@@ -147,6 +147,7 @@ public class ZipFileDescriptorTest {
 		assertEquals(-1, p.playEffect("nope.ogg", false, 1f));
 		p.stopEffect(2);
 		p.unloadEffect("hit.ogg");
+		p.unloadEffect("never.ogg");
 		p.playEffect("hit.ogg", false, 1f);
 		assertEquals(Arrays.asList("load HIT-SOUND", "play 1 0", "play 1 -1", "stop 2", "stop 3",
 				"unload 1", "load HIT-SOUND", "play 4 0"), log);

@@ -4,14 +4,20 @@ import static org.junit.Assert.*;
 
 import android.os.Build;
 
+import com.amazon.ags.api.AGResponseCallback;
+import com.amazon.ags.api.AGResponseHandle;
 import com.amazon.ags.api.AmazonGamesClient;
 import com.amazon.ags.api.achievements.AchievementsClient;
+import com.amazon.ags.api.leaderboards.GetPlayerScoreResponse;
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.amazon.ags.api.whispersync.model.SyncableDeveloperString;
+import com.amazon.ags.constants.LeaderboardFilter;
 import com.google.android.vending.licensing.util.Base64;
 import com.ixvetor.nba2k14android.MainActivity;
 import com.obtelin.nba.AndroidUtility;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import engine.Engine;
@@ -73,6 +79,25 @@ public class AmazonServiceTest {
 		assertEquals(95L, (long) scores.get("nba2k14highscore"));
 		AndroidUtility.ReportLeaderboardScore("nba2k14unknown", 5);
 		assertEquals(2, scores.size());
+
+		// two reports before the server answers: each adds the server's score once
+		List<Runnable> held = new ArrayList<>();
+		ReflectionHelpers.setField(AmazonService.getInstace(), "ldClient", new LeaderboardsClient() {
+			@Override
+			public AGResponseHandle<GetPlayerScoreResponse> getLocalPlayerScore(String id, LeaderboardFilter f, Object... data) {
+				AGResponseHandle<GetPlayerScoreResponse> answer = super.getLocalPlayerScore(id, f, data);
+				return new AGResponseHandle<GetPlayerScoreResponse>(null) {
+					@Override
+					public void setCallback(AGResponseCallback<GetPlayerScoreResponse> callback) {
+						held.add(() -> answer.setCallback(callback));
+					}
+				};
+			}
+		});
+		AndroidUtility.ReportLeaderboardScore("nba2k14games", 3);
+		AndroidUtility.ReportLeaderboardScore("nba2k14games", 4);
+		held.forEach(Runnable::run);
+		assertEquals(17L, (long) scores.get("nba2k14games"));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class ZipDataFile
     
     public long available()
     {
-    	return mLength;
+    	return mLength - mPos;
     }
     
     /**
@@ -51,6 +51,8 @@ public class ZipDataFile
      */
     public void reset() throws IOException
     {
+    	if (mStream != null)
+    		mStream.close();
     	mStream = null;
 		ZipDataFile zf = mFile.open(mPath);
 		mStream = zf.mStream;
@@ -78,7 +80,8 @@ public class ZipDataFile
     public int read( byte[] buffer ) throws IOException
     {
     	int pos = mStream.read(buffer);
-    	mPos += pos;
+    	if (pos > 0)
+    		mPos += pos;
     	return pos;
     }
 }

@@ -163,8 +163,7 @@ public class FacebookInstance {
 	 */
 	public byte[] loadImage(String url){
 		byte[] data;
-		try {
-			FileInputStream in = new FileInputStream(url);
+		try (FileInputStream in = new FileInputStream(url)) {
 			int len = in.available();
 			data = new byte[len];  //图片转换成的byte[]
 			in.read(data);//将图片数据赋给byte[]
