@@ -11,10 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class SimpleHttpDownloadThread extends Thread {
-	private static final int Msg_connectionError = 2;
-	private static final int Msg_finished = 3;
-	private static final int Msg_fileCourrpt = 4;
-	private static final int Msg_userCancel = 5;
+	static final int Msg_connectionError = 2;
+	static final int Msg_finished = 3;
+	static final int Msg_fileCourrpt = 4;
+	static final int Msg_userCancel = 5;
 	private SimpleDownloadInfo mInfo;
 	private Handler mHandler;
 

@@ -27,22 +27,22 @@ public class StoreFrontManager {
 		@Override
 		public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2:
+            case SimpleHttpDownloadThread.Msg_connectionError:
             	{
             		StoreFrontManager.instance().HandleConnectionError();
             	}
             	break;
-            case 3:
+            case SimpleHttpDownloadThread.Msg_finished:
             	{
             		StoreFrontManager.instance().Update();
             	}
             	break;
-            case 4:
+            case SimpleHttpDownloadThread.Msg_fileCourrpt:
             	{
             		StoreFrontManager.instance().HandleCourrptError();
             	}
             	break;
-            case 5:
+            case SimpleHttpDownloadThread.Msg_userCancel:
         		{
         			StoreFrontManager.instance().HandleUserCancel();
         		}

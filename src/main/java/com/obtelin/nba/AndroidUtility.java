@@ -16,6 +16,7 @@ import com.ixvetor.nba2k14android.MainActivity;
 import com.ixvetor.nba2k14google.R;
 import com.obtelin.platformService.Achievement;
 import com.obtelin.platformService.PlatformService;
+import com.obtelin.platformService.PlatformService.IPlatformService;
 
 import java.util.List;
 import java.util.Locale;
@@ -171,24 +172,22 @@ public class AndroidUtility{
 	
 	public static void ShowGameCircleOverlay()
 	{
-	    // The ShowServiceUI argument selects the screen. These wrappers use 0 for the overlay, 1
-	    // for achievements, 2 for leaderboards and 3 for the selector.
-	    PlatformService.getInstance().ShowServiceUI(0);
+	    PlatformService.getInstance().ShowServiceUI(IPlatformService.PLATFORM_UI_GAMECIRCLE);
 	}
 	
 	public static void ShowAchievementOverlay()
 	{
-	    PlatformService.getInstance().ShowServiceUI(1);
+	    PlatformService.getInstance().ShowServiceUI(IPlatformService.PLATFORM_UI_ACHIEVEMENT);
 	}
 	
 	public static void ShowLeaderboardOverlay()
 	{
-	    PlatformService.getInstance().ShowServiceUI(2);
+	    PlatformService.getInstance().ShowServiceUI(IPlatformService.PLATFORM_UI_LEADERBOARD);
 	}
 	
 	public static void GooglePlaySelector()
 	{
-		PlatformService.getInstance().ShowServiceUI(3);
+		PlatformService.getInstance().ShowServiceUI(IPlatformService.PLATFORM_UI_SELECTOR);
 	}
 	
 	public static void UnlockAchievement(String achievement, float percentage)

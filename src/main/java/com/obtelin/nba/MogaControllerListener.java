@@ -1,5 +1,9 @@
 package com.obtelin.nba;
 
+import static android.view.KeyEvent.*;
+import static android.view.MotionEvent.AXIS_X;
+import static android.view.MotionEvent.AXIS_Y;
+
 import android.util.Log;
 
 import com.bda.controller.ControllerListener;
@@ -24,23 +28,23 @@ public class MogaControllerListener implements ControllerListener {
     }
     public MogaControllerListener(){
     	// Maps the sixteen listed key codes onto consecutive native button indices 0 to 15, in
-    	// insertion order. For example, 19 maps to 0 and 109 maps to 15.
-    	mKeyMaps.put(19, 0);
-    	mKeyMaps.put(20, 1);
-    	mKeyMaps.put(21, 2);
-    	mKeyMaps.put(22, 3);
-    	mKeyMaps.put(96, 4);
-    	mKeyMaps.put(97, 5);
-    	mKeyMaps.put(99, 6);
-    	mKeyMaps.put(100, 7);
-    	mKeyMaps.put(102, 8);
-    	mKeyMaps.put(103, 9);
-    	mKeyMaps.put(104, 10);
-    	mKeyMaps.put(105, 11);
-    	mKeyMaps.put(106, 12);
-    	mKeyMaps.put(107, 13);
-    	mKeyMaps.put(108, 14);
-    	mKeyMaps.put(109, 15);
+    	// insertion order.
+    	mKeyMaps.put(KEYCODE_DPAD_UP, 0);
+    	mKeyMaps.put(KEYCODE_DPAD_DOWN, 1);
+    	mKeyMaps.put(KEYCODE_DPAD_LEFT, 2);
+    	mKeyMaps.put(KEYCODE_DPAD_RIGHT, 3);
+    	mKeyMaps.put(KEYCODE_BUTTON_A, 4);
+    	mKeyMaps.put(KEYCODE_BUTTON_B, 5);
+    	mKeyMaps.put(KEYCODE_BUTTON_X, 6);
+    	mKeyMaps.put(KEYCODE_BUTTON_Y, 7);
+    	mKeyMaps.put(KEYCODE_BUTTON_L1, 8);
+    	mKeyMaps.put(KEYCODE_BUTTON_R1, 9);
+    	mKeyMaps.put(KEYCODE_BUTTON_L2, 10);
+    	mKeyMaps.put(KEYCODE_BUTTON_R2, 11);
+    	mKeyMaps.put(KEYCODE_BUTTON_THUMBL, 12);
+    	mKeyMaps.put(KEYCODE_BUTTON_THUMBR, 13);
+    	mKeyMaps.put(KEYCODE_BUTTON_START, 14);
+    	mKeyMaps.put(KEYCODE_BUTTON_SELECT, 15);
     }
     @Override
     public void onKeyEvent(KeyEvent event) {
@@ -50,8 +54,7 @@ public class MogaControllerListener implements ControllerListener {
  
     @Override
     public void onMotionEvent(MotionEvent event) {
-        // Axis 0 is passed as x and axis 1 as y.
-        nativeOnMotionEvent(event.getAxisValue(0), event.getAxisValue(1));
+        nativeOnMotionEvent(event.getAxisValue(AXIS_X), event.getAxisValue(AXIS_Y));
     }
  
     @Override

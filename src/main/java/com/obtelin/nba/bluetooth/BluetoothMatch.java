@@ -250,7 +250,7 @@ public class BluetoothMatch {
 			case MESSAGE_STATE_CHANGE:
 				// Only the connected state is handled; other states are ignored.
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothService.STATE_CONNECTED:
 				{
 					if(AndroidUtility.IsCurLanguageZH())
 					{
