@@ -81,7 +81,7 @@ public class StoreFrontManager {
 	private String mSuccessFilePath;
 	private String mHeadURL;
 	private String mHeadLink;
-	private String mFUseURL;
+	private String mFuseURL;
 	private int mLocalVersion;
 	private int mRemoteVersion;
 	private String mRecommendationPath;
@@ -101,7 +101,7 @@ public class StoreFrontManager {
 		mSavePath = null;
 		mStoreFrontURL = null;
 		mHeadURL = null;
-		mFUseURL = null;
+		mFuseURL = null;
 		mStoreFrontURL = null;
 		mLocalVersion = -1;
 		mRemoteVersion = -1;
@@ -123,7 +123,7 @@ public class StoreFrontManager {
 		mHeadPath = "Head/headline.png";
 		mRecommendationPath = "Recommendation/recommendation.png";
 		mSuccessFilePath = "downloadSuccess";
-		mFUseURL = "http://downloads.storefront.example/mobile/ipad/Fuse.xml";
+		mFuseURL = "http://downloads.storefront.example/mobile/ipad/Fuse.xml";
 		mSavePath = Environment.getExternalStorageDirectory().toString() + "/NBA2K14/StoreFront/";
 		mGameItems = new ArrayList<StoreFrontGameItem>();
 		mHandler = MainActivity.mStoreHandler;
@@ -149,7 +149,7 @@ public class StoreFrontManager {
 		}
 	}
 	
-	private void ParseFUserFile() {
+	private void ParseFuseXML() {
 		DocumentBuilderFactory factory 
         = DocumentBuilderFactory.newInstance();
 		factory.setExpandEntityReferences(false);
@@ -311,7 +311,7 @@ public class StoreFrontManager {
 
 	
 	private boolean HasNewStores() {
-		ParseFUserFile();
+		ParseFuseXML();
 		ParseLocalVersion();
 		if (mRemoteVersion > 0 && mRemoteVersion > mLocalVersion) {
 			return true;
@@ -335,7 +335,7 @@ public class StoreFrontManager {
 	public void DownloadFuseXML() {
 		SimpleDownloadInfo info = new SimpleDownloadInfo();
 		info.mDestFile = mSavePath + mFUSEXMLPath;
-		info.mUrl = mFUseURL;
+		info.mUrl = mFuseURL;
 		info.mUserAgent = "Android";
 		info.mDestPath = mSavePath;
 		mDownloadThread = new SimpleHttpDownloadThread();

@@ -271,9 +271,9 @@ public class BluetoothMatch {
 				break;
 			case MESSAGE_DEVICE_NAME:
 				// save the connected device's name
-				String mConnectedDeviceName = msg.getData().getString(
+				String connectedDeviceName = msg.getData().getString(
 						DEVICE_NAME);
-				BluetoothMatch.setConnectedDeviceName(mConnectedDeviceName);
+				BluetoothMatch.setConnectedDeviceName(connectedDeviceName);
 
 				break;
 			case MESSAGE_TOAST:

@@ -44,7 +44,7 @@ public class FacebookInstance {
 		// Restores a saved session, so isFacebookAuthorized can be true without a new login.
 		SessionStore.restore(mFacebook, mNBAActivity);
 		SessionEvents.addAuthListener(new NBAAuthListener());
-		SessionEvents.addLogoutListener(new NBAleLogoutListener());
+		SessionEvents.addLogoutListener(new NBALogoutListener());
 	}
 	
 	public boolean isFacebookAuthorized(){
@@ -72,7 +72,7 @@ public class FacebookInstance {
 		
 	}
 	
-	public class NBAleLogoutListener implements SessionEvents.LogoutListener{
+	public class NBALogoutListener implements SessionEvents.LogoutListener{
 		public void onLogoutBegin() {
 			
 			
