@@ -102,7 +102,6 @@ public class StoreFrontManager {
 		mStoreFrontURL = null;
 		mHeadURL = null;
 		mFuseURL = null;
-		mStoreFrontURL = null;
 		mLocalVersion = -1;
 		mRemoteVersion = -1;
 		mTotalGameitems = 0;

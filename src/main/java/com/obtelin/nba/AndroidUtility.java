@@ -122,8 +122,7 @@ public class AndroidUtility{
 	public static boolean IsScreenLocked(Activity context)
 	{
 	    KeyguardManager kgMgr = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-	    boolean showing = kgMgr.inKeyguardRestrictedInputMode();
-	    return showing;
+	    return kgMgr.inKeyguardRestrictedInputMode();
 	}
 	public static boolean IsApplicationInBackground()
 	{
@@ -131,7 +130,7 @@ public class AndroidUtility{
 	    
 	    // getRunningTasks(1) returns only the front task. If its top activity belongs to another
 	    // package, the app counts as in background. An empty list returns false.
-	    ActivityManager am = (ActivityManager)MainActivity.GetInstance().getSystemService(MainActivity.GetInstance().ACTIVITY_SERVICE);
+	    ActivityManager am = (ActivityManager)MainActivity.GetInstance().getSystemService(Context.ACTIVITY_SERVICE);
 	    List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
 	    if (!taskInfo.isEmpty()) 
 	    {

@@ -105,7 +105,6 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 		int ret = this.index;
 		
-		final int finalIndex = index;
 		Thread createThead = new Thread(new Runnable() {
 
 			@Override
@@ -122,7 +121,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				    
 					boolean found = false;
 					synchronized (mInstance) {
-						if (mInstance.mediaplayers.get(finalIndex) != null) {
+						if (mInstance.mediaplayers.get(index) != null) {
 							found = true;
 						}
 						// Setup happens only if the handle is still registered. A track stopped
@@ -145,7 +144,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 							mediaPlayer.start();
 							// initialized is set only after start. Until then pause, resume and
 							// setVolume ignore the handle.
-							mInstance.mediaplayers.get(finalIndex).initialized = true;
+							mInstance.mediaplayers.get(index).initialized = true;
 						}
 					}
 				} catch (Exception e) {
@@ -153,7 +152,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 					// isMusicPlaying reports false.
 					mediaPlayer.release();
 					synchronized (mInstance) {
-						mInstance.mediaplayers.remove(finalIndex);
+						mInstance.mediaplayers.remove(index);
 					}
 				}
 			}
@@ -167,15 +166,14 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	public void stopMusic(int index) {
-		final Integer posid = index;
-		final Player player = mediaplayers.get(posid);
+		final Player player = mediaplayers.get(index);
 		if (player != null) {
 			MediaPlayer mediaPlayer = player.mediaPlayer;
 			if (mediaPlayer != null) {
 				synchronized(this){
 					// The handle is removed before release, so a pending loader sees it gone and
 					// skips setup.
-					mediaplayers.remove(posid);
+					mediaplayers.remove(index);
 				}
 				final MediaPlayer toRelease = mediaPlayer;
 				new Thread(new Runnable(){
@@ -189,8 +187,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	public void pauseMusic(int index) {
-		final Integer posid = index;
-		final Player player = mediaplayers.get(posid);
+		final Player player = mediaplayers.get(index);
 		if (player != null) {
 			MediaPlayer mediaPlayer = player.mediaPlayer;
 			if (mediaPlayer != null) {
@@ -210,8 +207,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 	public void resumeMusic(int index) {
 
-		final Integer posid = index;
-		final Player player = mediaplayers.get(posid);
+		final Player player = mediaplayers.get(index);
 		if (player != null) {
 			MediaPlayer mediaPlayer = player.mediaPlayer;
 			if (mediaPlayer != null) {
@@ -239,8 +235,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public boolean isMusicPlaying(int index){
 		boolean ret = false;
 
-		final Integer posid = index;
-		final Player player = mediaplayers.get(posid);
+		final Player player = mediaplayers.get(index);
 		if (player != null) {
 			ret = true;
 		}
@@ -281,8 +276,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			pVolume = 1f;
 		}
 		
-		final Integer posid = index;
-		final Player player = mediaplayers.get(posid);
+		final Player player = mediaplayers.get(index);
 		if (player != null && player.mediaPlayer != null && player.initialized) {
 			final float volume = pVolume;
 			new Thread(new Runnable() {

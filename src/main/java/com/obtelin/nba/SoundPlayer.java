@@ -173,11 +173,10 @@ public class SoundPlayer {
 	// stop all Sound
 	public void stopAllEffects() {
 		if (!mPathStreamIDsMap.isEmpty()) {
-			Iterator iter = mPathStreamIDsMap.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<Integer>>> iter = mPathStreamIDsMap.entrySet().iterator();
 			
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<Integer>> entry = (Map.Entry<String, ArrayList<Integer>>) iter
-						.next();
+				Map.Entry<String, ArrayList<Integer>> entry = iter.next();
 
 				for (Integer pStreamID : entry.getValue()) {
 					mSoundPool.stop(pStreamID.intValue());

@@ -173,7 +173,7 @@ public class FacebookInstance {
 		return data;
 	}
 	
-	private final class LoginDialogListener implements com.facebook.android.Facebook.DialogListener{
+	private final class LoginDialogListener implements Facebook.DialogListener{
 		/**
 		 * Continues the pending share straight into message input once login succeeds.
 		 */

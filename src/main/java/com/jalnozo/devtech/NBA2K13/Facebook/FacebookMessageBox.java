@@ -33,7 +33,6 @@ public class FacebookMessageBox extends Dialog {
 	View.OnClickListener mSubmitHandler = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	getMessage();
         	FacebookInstance.instance().uploadPhoto(getMessage());
             dismiss();
         }
